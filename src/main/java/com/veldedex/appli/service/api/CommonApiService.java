@@ -1,0 +1,35 @@
+package com.veldedex.appli.service.api;
+
+import com.veldedex.appli.service.UrlService;
+import com.veldedex.infra.exception.ApiKeyException;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public final class CommonApiService extends ApiService {
+
+    private static ApiService instance = null;
+
+    private CommonApiService() {
+        super();
+    }
+
+    public static ApiService getInstance() {
+        if (instance == null) {
+            instance = new CommonApiService();
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return hostname.contains("vendor-host.example");
+                }
+            });
+        }
+        return instance;
+    }
+
+    @Override
+    protected String getRootUrlForBack() throws ApiKeyException {
+        return UrlService.getCommonUrlForBack();
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldedex.ui.tabview;
+
+public interface TabItemListener {
+
+	void itemSelected();
+
+}
