@@ -1,0 +1,10 @@
+package com.veldedex.infra.exception;
+
+import com.veldedex.domain.exception.AbstractVeldedexException;
+
+public class UnexpectedException extends AbstractVeldedexException {
+
+    public UnexpectedException(String message) {
+        super(message);
+    }
+}
