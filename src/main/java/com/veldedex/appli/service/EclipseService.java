@@ -333,7 +333,7 @@ public class EclipseService {
             String[] lines = text.split("\n");
 
             return Arrays.asList(lines)
-                    .subList(Math.max(0, currentLine - lineBefore), Math.min(currentLine + lineAfter, lines.length - 1))
+                    .subList(Math.max(0, currentLine - lineBefore), Math.min(currentLine + lineAfter, lines.length))
                     .stream().collect(Collectors.joining("\n"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,7 +405,7 @@ public class EclipseService {
             String[] lines = text.split("\n");
 
             return Arrays.asList(lines)
-                    .subList(Math.max(0, start), Math.min(end, lines.length - 1))
+                    .subList(Math.max(0, start), Math.min(end, lines.length))
                     .stream().collect(Collectors.joining("\n"));
         
         } catch (Exception e) {
