@@ -5,14 +5,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -74,6 +79,30 @@ public class Workbench {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	/** Once a dialog of the type is open, runs the action on its shell (on the UI thread, inside the dialog's event loop) */
+	public static void whenDialogOpens(Class<?> dialogType, Consumer<Shell> action) {
+		ui(() -> Display.getDefault().timerExec(200, () -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
+					action.accept(shell);
+					return;
+				}
+			}
+			whenDialogOpens(dialogType, action);
+		}));
+	}
+
+	/** Presses the button, as a click does */
+	public static void press(Composite parent, String label) {
+		for (Button button : find(parent, Button.class)) {
+			if (button.getText().equals(label)) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalStateException("No button " + label);
 	}
 
 	/** The controls of a type under a composite, in creation order */

@@ -1,0 +1,87 @@
+package com.veldedex.ui;
+
+import static com.veldedex.Workbench.file;
+import static com.veldedex.Workbench.find;
+import static com.veldedex.Workbench.openEditor;
+import static com.veldedex.Workbench.press;
+import static com.veldedex.Workbench.ui;
+import static com.veldedex.Workbench.whenDialogOpens;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.veldedex.appli.service.LastCraftTagNegative;
+import com.veldedex.appli.service.StorageService;
+import com.veldedex.appli.service.VeldedexInfraService;
+import com.veldedex.domain.entity.CraftTag;
+import com.veldedex.domain.entity.CraftTagReference;
+import com.veldedex.domain.entity.FileWorkshop;
+import com.veldedex.ui.command.AddCraftTagDialogNewPractice;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.Test;
+
+/**
+ * The editor commands, run from the workbench as the context menu runs them, with their dialogs answered
+ */
+public class CommandsTest {
+
+	@Test
+	public void tagsTheSelectionAsANegativeExampleOfANewPracticeThenSendsACorrection() throws Exception {
+		IEditorPart editor = openEditor(file("Tagged.java", "class Tagged {\n  String s = null;\n}"));
+		ui(() -> ((ITextEditor) editor).selectAndReveal(15, 17));
+
+		whenDialogOpens(AddCraftTagDialogNewPractice.class, shell -> {
+			Combo spaces = find(shell, Combo.class).get(0);
+			spaces.select(0);
+			spaces.notifyListeners(SWT.Selection, new Event());
+			Text name = find(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow();
+			name.setText("Initialize fields");
+			name.notifyListeners(SWT.KeyUp, new Event());
+			press(shell, "Negative example");
+			press(shell, "Send example to Veldedex");
+		});
+		execute("com.veldedex.tagSelectionAsNewPracticeExample");
+
+		CraftTagReference practice = VeldedexInfraService.getCraftTagReferenceRepo().getAllCraftTagReferencesInSpace("space-backend").stream()
+				.filter(candidate -> candidate.getName().equals("Initialize fields")).findFirst().orElseThrow();
+		CraftTagReference details = VeldedexInfraService.getCraftTagReferenceRepo().getCraftTagReferenceDetails(practice.get_id(), "space-backend");
+		assertEquals("  String s = null;\n", details.getExamples().getNegative().get(0).getExampleContent());
+		LastCraftTagNegative last = StorageService.getInstance().getLastCraftTagNegativeAdded();
+		assertEquals("Initialize fields", last.getPracticeName());
+		assertEquals("Tagged.java", last.getFileName());
+
+		whenDialogOpens(MessageDialog.class, shell -> press(shell, "OK"));
+		execute("com.veldedex.sendCorrectionToPreviousNegativeTag");
+		assertEquals(last.get_id(), StorageService.getInstance().getLastCraftTagNegativeAdded().get_id());
+	}
+
+	@Test
+	public void aCorrectionToANegativeTagThatTheServerDoesNotKnowForgetsTheTag() throws Exception {
+		openEditor(file("Corrected.java", "class Corrected {}"));
+		StorageService.getInstance().storeNewCraftTagNegativeAdded(new CraftTag("unknown-tag", "space-backend"),
+				new CraftTagReference("Initialize fields"), new FileWorkshop("Corrected.java"));
+
+		whenDialogOpens(MessageDialog.class, shell -> press(shell, "OK"));
+		execute("com.veldedex.sendCorrectionToPreviousNegativeTag");
+
+		assertNull(StorageService.getInstance().getLastCraftTagNegativeAdded());
+	}
+
+	private static void execute(String commandId) {
+		ui(() -> {
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}
