@@ -17,10 +17,17 @@ import com.veldedex.domain.entity.CraftTagReference;
 import com.veldedex.domain.entity.FileWorkshop;
 import com.veldedex.ui.command.AddCraftTagDialogNewPractice;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
@@ -32,6 +39,22 @@ import org.junit.Test;
  * The editor commands, run from the workbench as the context menu runs them, with their dialogs answered
  */
 public class CommandsTest {
+
+	@Test
+	public void theEditorContextMenuHasAVeldedexSubmenuWithTheFiveCommands() throws Exception {
+		IEditorPart editor = openEditor(file("Menu.java", "class Menu {}"));
+
+		String commands = ui(() -> {
+			Menu menu = ((StyledText) editor.getAdapter(Control.class)).getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Menu veldedex = Arrays.stream(menu.getItems()).filter(item -> item.getText().equals("Veldedex")).findFirst().orElseThrow().getMenu();
+			veldedex.notifyListeners(SWT.Show, new Event());
+			return Arrays.stream(veldedex.getItems()).map(MenuItem::getText).collect(Collectors.joining(", "));
+		});
+
+		assertEquals("Add selection as snippet, Add file as snippet, Tag selection as an existing practice example, "
+				+ "Tag selection as a new practice example, Send correction to the last negative tag", commands);
+	}
 
 	@Test
 	public void tagsTheSelectionAsANegativeExampleOfANewPracticeThenSendsACorrection() throws Exception {
