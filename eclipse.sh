@@ -63,5 +63,7 @@ for _ in $(seq 100); do [ -s "$key_file" ] && break; sleep 0.2; done
 printf 'API_KEY=%s\n' "$(cat "$key_file")" > "$R/configuration/.settings/com.veldedex.com.preferences.page.prefs"
 
 workspace=$(mktemp -d)
-"$JAVA_HOME/bin/java" -jar "$R"/plugins/org.eclipse.osgi-*.jar \
+limit=""
+[ "$mode" = test ] && limit="timeout 900"   # a dialog that a test leaves open would wait forever
+$limit "$JAVA_HOME/bin/java" -jar "$R"/plugins/org.eclipse.osgi-*.jar \
   -configuration "file:$R/configuration/" -data "$workspace" -clean -consoleLog -nosplash

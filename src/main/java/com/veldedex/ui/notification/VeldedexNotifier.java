@@ -26,7 +26,8 @@ public class VeldedexNotifier {
     }
 
     /**
-     * Show the error once, until resetServerErrorNotification is called
+     * Show the error once, until resetServerErrorNotification is called. The popup shows the first line of the
+     * message, the log the whole exception
      */
     public static synchronized void notifyVeldedexError(AbstractVeldedexException exception) {
         exception.printStackTrace();
@@ -34,7 +35,7 @@ public class VeldedexNotifier {
             return;
         }
         serverErrorNotified = true;
-        notifyUserError(exception.getMessage());
+        notifyUserError(exception.getMessage().lines().findFirst().orElse(""));
     }
 
     public static synchronized void resetServerErrorNotification() {
