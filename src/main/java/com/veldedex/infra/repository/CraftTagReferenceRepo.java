@@ -1,5 +1,6 @@
 package com.veldedex.infra.repository;
 
+import com.veldedex.appli.service.api.ApiService;
 import com.veldedex.appli.service.api.BrowserApiService;
 import com.veldedex.appli.service.api.CommonApiService;
 import com.veldedex.domain.entity.CraftTagReference;
@@ -14,12 +15,12 @@ public class CraftTagReferenceRepo implements ICraftTagReferenceRepo {
 
     @Override
     public List<CraftTagReference> getAllCraftTagReferences() {
-        return getCraftTagReferences("craft-tag-references");
+        return getCraftTagReferences(CommonApiService.getInstance(), "craft-tag-references");
     }
 
     @Override
     public List<CraftTagReference> getAllCraftTagReferencesInSpace(String spaceId) {
-        return getCraftTagReferences("spaces/" + spaceId + "/craft-tag-references");
+        return getCraftTagReferences(CommonApiService.getInstance(), "spaces/" + spaceId + "/craft-tag-references");
     }
 
     @Override
@@ -34,12 +35,7 @@ public class CraftTagReferenceRepo implements ICraftTagReferenceRepo {
 
     @Override
     public List<CraftTagReference> getCraftTagReferencesWithBattleOngoing() {
-        try {
-            return VeldedexJSONAdapters.read(VeldedexJSONAdapters.craftTagReferences, BrowserApiService.getInstance().get("craft-tag-references/battles"));
-        } catch (AbstractVeldedexException e) {
-            VeldedexNotifier.notifyVeldedexError(e);
-            return new ArrayList<>();
-        }
+        return getCraftTagReferences(BrowserApiService.getInstance(), "craft-tag-references/battles");
     }
 
     @Override
@@ -52,9 +48,9 @@ public class CraftTagReferenceRepo implements ICraftTagReferenceRepo {
         }
     }
 
-    private List<CraftTagReference> getCraftTagReferences(String endPoint) {
+    private List<CraftTagReference> getCraftTagReferences(ApiService apiService, String endPoint) {
         try {
-            return VeldedexJSONAdapters.read(VeldedexJSONAdapters.craftTagReferences, CommonApiService.getInstance().get(endPoint));
+            return VeldedexJSONAdapters.read(VeldedexJSONAdapters.craftTagReferences, apiService.get(endPoint));
         } catch (AbstractVeldedexException e) {
             VeldedexNotifier.notifyVeldedexError(e);
             return new ArrayList<>();
