@@ -51,7 +51,10 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 eclipse.ignoreApp=false
+eclipse.pluginCustomization=$R/configuration/plugin_customization.ini
 INI
+# the Workshops and Battles tabs open the workbench's browser: the internal one, as these machines have no external one
+echo "org.eclipse.ui.browser/browser-choice=0" > "$R/configuration/plugin_customization.ini"
 
 # the stub Veldedex server; its API key goes into the Veldedex preferences, as a user pastes it
 key_file=target/veldedex-api-key.txt
