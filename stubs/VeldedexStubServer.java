@@ -105,8 +105,8 @@ public class VeldedexStubServer {
             return withSpace(practice(m.group(2), m.group(1)), true);
         } else if (method.equals("GET") && path.equals("browser/craft-tag-references/battles")) {
             return summaries(null, true);
-        } else if (method.equals("GET") && path.equals("browser/craft-workshop-sessions") && "step=workshop".equals(query)) {
-            return workshopsAtWorkshopStep();
+        } else if (method.equals("GET") && path.equals("browser/craft-workshop-sessions")) {
+            return workshopsAtStep(parameter(query, "step"));
         } else if (method.equals("POST") && (m = match("ide/spaces/([^/]+)/snippets", path)) != null) {
             JsonObject snippet = JsonParser.parseString(body).getAsJsonObject();
             snippet.addProperty("space", space(m.group(1)).get("_id").getAsString());
@@ -252,10 +252,10 @@ public class VeldedexStubServer {
         return categories;
     }
 
-    private JsonArray workshopsAtWorkshopStep() {
+    private JsonArray workshopsAtStep(String step) {
         JsonArray sessions = new JsonArray();
         for (JsonElement element : workshops) {
-            if (string(element.getAsJsonObject(), "step").equals("workshop")) {
+            if (string(element.getAsJsonObject(), "step").equals(step)) {
                 sessions.add(withSpace(element.getAsJsonObject(), true));
             }
         }
@@ -300,6 +300,12 @@ public class VeldedexStubServer {
 
     private static List<String> lines(String content) {
         return content.isEmpty() ? new ArrayList<>() : List.of(content.split("\n", -1));
+    }
+
+    /** The value of a parameter of the query, empty when the query has none */
+    private static String parameter(String query, String name) {
+        Matcher matcher = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+        return matcher.find() ? matcher.group(1) : "";
     }
 
     private static Matcher match(String regex, String path) {
