@@ -11,39 +11,39 @@ import org.eclipse.ui.PlatformUI;
  */
 public class VeldedexNotifier {
 
-    private static boolean serverErrorNotified = false;
+	private static boolean serverErrorNotified = false;
 
-    public static void notifyUserError(String message) {
-        notifyUser("Veldedex error", message);
-    }
+	public static void notifyUserError(String message) {
+		notifyUser("Veldedex error", message);
+	}
 
-    public static void notifyUserWarning(String message) {
-        notifyUser("Veldedex warning", message);
-    }
+	public static void notifyUserWarning(String message) {
+		notifyUser("Veldedex warning", message);
+	}
 
-    public static void notifyUserSuccess(String message) {
-        notifyUser("Veldedex", message);
-    }
+	public static void notifyUserSuccess(String message) {
+		notifyUser("Veldedex", message);
+	}
 
-    /**
-     * Show the error once, until resetServerErrorNotification is called. The popup shows the first line of the
-     * message, the log the whole exception
-     */
-    public static synchronized void notifyVeldedexError(AbstractVeldedexException exception) {
-        exception.printStackTrace();
-        if (serverErrorNotified) {
-            return;
-        }
-        serverErrorNotified = true;
-        notifyUserError(exception.getMessage().lines().findFirst().orElse(""));
-    }
+	/**
+	 * Show the error once, until resetServerErrorNotification is called. The popup shows the first line of the
+	 * message, the log the whole exception
+	 */
+	public static synchronized void notifyVeldedexError(AbstractVeldedexException exception) {
+		exception.printStackTrace();
+		if (serverErrorNotified) {
+			return;
+		}
+		serverErrorNotified = true;
+		notifyUserError(exception.getMessage().lines().findFirst().orElse(""));
+	}
 
-    public static synchronized void resetServerErrorNotification() {
-        serverErrorNotified = false;
-    }
+	public static synchronized void resetServerErrorNotification() {
+		serverErrorNotified = false;
+	}
 
-    private static void notifyUser(String title, String message) {
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        display.asyncExec(() -> NotificationPopup.forDisplay(display).title(title, true).text(message).open());
-    }
+	private static void notifyUser(String title, String message) {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		display.asyncExec(() -> NotificationPopup.forDisplay(display).title(title, true).text(message).open());
+	}
 }
