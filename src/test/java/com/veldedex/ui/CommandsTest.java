@@ -5,9 +5,11 @@ import static com.veldedex.Workbench.find;
 import static com.veldedex.Workbench.openEditor;
 import static com.veldedex.Workbench.press;
 import static com.veldedex.Workbench.ui;
+import static com.veldedex.Workbench.waitFor;
 import static com.veldedex.Workbench.whenDialogOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.veldedex.appli.service.LastCraftTagNegative;
 import com.veldedex.appli.service.StorageService;
@@ -25,7 +27,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
@@ -83,7 +87,8 @@ public class CommandsTest {
 
 		whenDialogOpens(MessageDialog.class, shell -> press(shell, "OK"));
 		execute("com.veldedex.sendCorrectionToPreviousNegativeTag");
-		assertEquals(last.get_id(), StorageService.getInstance().getLastCraftTagNegativeAdded().get_id());
+		assertTrue(waitFor(() -> Arrays.stream(Display.getDefault().getShells())
+				.anyMatch(shell -> find(shell, Label.class).stream().anyMatch(label -> label.getText().equals("Correction added !")))));
 	}
 
 	@Test

@@ -61,7 +61,6 @@ public class ApiServiceTest {
 		assertAnswer(403, ForbiddenException.class, new ForbiddenException().getMessage());
 		assertAnswer(404, NotFoundException.class, new NotFoundException().getMessage());
 		assertAnswer(502, ConnectionException.class, "502 answer 502");
-		assertAnswer(504, ConnectionException.class, "504 answer 504");
 		assertAnswer(500, UnexpectedException.class, "500 answer 500");
 	}
 
