@@ -7,6 +7,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public final class BrowserApiService extends ApiService {
 
     private static ApiService instance = null;
@@ -21,7 +23,7 @@ public final class BrowserApiService extends ApiService {
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return hostname.contains("vendor-host.example");
+                    return hostname.contains("vendor-host.example") && OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.veldedex.appli.service.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,9 +16,14 @@ import com.veldedex.infra.exception.UnexpectedException;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,6 +85,19 @@ public class ApiServiceTest {
 		} finally {
 			ApiKeys.setApiKey(ApiKeys.key("127.0.0.1:" + server.getAddress().getPort(), false));
 		}
+	}
+
+	@Test
+	public void theServicesLeaveNoHostnameThroughWithoutACertificateForIt() {
+		CommonApiService.getInstance();
+		IDEApiService.getInstance();
+		BrowserApiService.getInstance();
+		SSLSession noCertificate = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SSLSession.class },
+				(proxy, method, arguments) -> {
+					throw new SSLPeerUnverifiedException("no certificate");
+				});
+
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("vendor-host.example", noCertificate));
 	}
 
 	private static void assertAnswer(int status, Class<? extends AbstractVeldedexException> expected, String message) {
