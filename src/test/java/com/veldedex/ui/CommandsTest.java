@@ -8,6 +8,7 @@ import static com.veldedex.Workbench.ui;
 import static com.veldedex.Workbench.waitFor;
 import static com.veldedex.Workbench.whenDialogOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,14 +18,17 @@ import com.veldedex.appli.service.VeldedexInfraService;
 import com.veldedex.domain.entity.CraftTag;
 import com.veldedex.domain.entity.CraftTagReference;
 import com.veldedex.domain.entity.FileWorkshop;
+import com.veldedex.ui.command.AddCraftTagDialogExistingPractice;
 import com.veldedex.ui.command.AddCraftTagDialogNewPractice;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -89,6 +93,32 @@ public class CommandsTest {
 		execute("com.veldedex.sendCorrectionToPreviousNegativeTag");
 		assertTrue(waitFor(() -> Arrays.stream(Display.getDefault().getShells())
 				.anyMatch(shell -> find(shell, Label.class).stream().anyMatch(label -> label.getText().equals("Correction added !")))));
+	}
+
+	@Test
+	public void tagsTheSelectionAsAPositiveExampleOfAPracticeOfTheSpaceChosenLast() throws Exception {
+		IEditorPart editor = openEditor(file("Constant.java", "class Constant {\n  final int n = 1;\n}"));
+		ui(() -> ((ITextEditor) editor).selectAndReveal(17, 17));
+
+		AtomicBoolean sendableWithThePracticeOfTheFirstSpace = new AtomicBoolean();
+		whenDialogOpens(AddCraftTagDialogExistingPractice.class, shell -> {
+			Combo spaces = find(shell, Combo.class).get(0);
+			Combo practices = find(shell, Combo.class).get(1);
+			for (int space = 0; space < 2; space++) {
+				spaces.select(space);
+				spaces.notifyListeners(SWT.Selection, new Event());
+				sendableWithThePracticeOfTheFirstSpace.compareAndSet(false, space == 1
+						&& find(shell, Button.class).stream().anyMatch(button -> button.getText().equals("Send example to Veldedex") && button.isEnabled()));
+				practices.select(0);
+				practices.notifyListeners(SWT.Selection, new Event());
+			}
+			press(shell, "Send example to Veldedex");
+		});
+		execute("com.veldedex.tagSelectionAsExistingPracticeExample");
+
+		assertFalse(sendableWithThePracticeOfTheFirstSpace.get());
+		CraftTagReference details = VeldedexInfraService.getCraftTagReferenceRepo().getCraftTagReferenceDetails("practice-const", "space-frontend");
+		assertEquals("  final int n = 1;\n", details.getExamples().getPositive().get(1).getExampleContent());
 	}
 
 	@Test

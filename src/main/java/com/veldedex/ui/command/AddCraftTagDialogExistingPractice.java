@@ -178,6 +178,7 @@ public class AddCraftTagDialogExistingPractice extends TitleAreaDialog {
 
 	private void updatePracticesList(Space space) {
 		craftTagReferenceList.removeAll();
+		craftTagReference = null;
 		currentCraftTagReferences = craftTagReferenceRepo.getAllCraftTagReferencesInSpace(space.get_id());
 		currentCraftTagReferences.stream()
 				.sorted((c1, c2) -> c1.getName().compareTo(c2.getName()))

@@ -7,15 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.veldedex.appli.service.VeldedexInfraService;
-import com.veldedex.domain.entity.CraftTag;
 import com.veldedex.domain.entity.CraftTagReference;
 import com.veldedex.domain.entity.FileWorkshop;
 import com.veldedex.domain.entity.Space;
-import com.veldedex.domain.entity.helpers.Position;
-import com.veldedex.domain.entity.helpers.PositiveNegativeExamples.Example;
-import com.veldedex.ui.dialog.TagPracticeDialogResult;
-
-import java.util.List;
 
 import org.junit.Test;
 
@@ -34,19 +28,6 @@ public class RepositoriesTest {
 		assertTrue(VeldedexInfraService.getSpaceRepo().addSnippetToSession(snippet, backend));
 		Space gone = VeldedexJSONAdapters.gson.fromJson("{\"_id\":\"gone\",\"name\":\"Gone\"}", Space.class);
 		assertFalse(VeldedexInfraService.getSpaceRepo().addSnippetToSession(snippet, gone));
-	}
-
-	@Test
-	public void tagsASelectionAsAnExampleOfAnExistingPractice() {
-		CraftTagReference practice = practiceNamed(BACKEND, "Log with a logger, not System.out");
-		CraftTag tag = new CraftTag(practice.get_id(), false, new Position(0, 1, 0, 1), BACKEND);
-
-		String id = VeldedexInfraService.getSpaceRepo().addPracticeToSession(
-				new TagPracticeDialogResult(tag, practice, new FileWorkshop("int a;\nSystem.err.println(a);\nint b;", "java", "B.java")));
-
-		assertFalse(id.isEmpty());
-		List<Example> negative = details(practice).getExamples().getNegative();
-		assertEquals("System.err.println(a);\n", negative.get(negative.size() - 1).getExampleContent());
 	}
 
 	@Test
