@@ -30,6 +30,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
@@ -51,6 +52,7 @@ public class SuggestionsManager {
 	private long lastSuggestionCallTimeSuggestionsTab = 0;
 	private long lastSuggestionCallTimeEditor = 0;
 	private VisibleLines lastVisibleLines = null;
+	private IEditorInput lastVisibleLinesInput = null;
 	private Set<IEditorPart> cacheCaretListenerEditor = new HashSet<IEditorPart>();
 	
 	private ISuggestionRepo suggestionRepo;
@@ -71,6 +73,10 @@ public class SuggestionsManager {
 
 	public void addSuggestionListener(SuggestionListener suggestionListener) {
 		suggestionsListeners.add(suggestionListener);
+	}
+
+	public void removeSuggestionListener(SuggestionListener suggestionListener) {
+		suggestionsListeners.remove(suggestionListener);
 	}
 	
 	private IPartListener2 getPartListener() {
@@ -99,6 +105,7 @@ public class SuggestionsManager {
 
 			@Override
 			public void partClosed(IWorkbenchPartReference partRef) {
+				cacheCaretListenerEditor.remove(partRef.getPart(false));
 			}
 
 			@Override
@@ -162,10 +169,11 @@ public class SuggestionsManager {
 				if (currentVisibleLines == null) {
 					return;
 				}
-				if (lastVisibleLines == null || Math.abs(currentVisibleLines.start - lastVisibleLines.start) > SUGGESTIONS_CHUNK_SIZE) {
+				if (lastVisibleLines == null || !editor.getEditorInput().equals(lastVisibleLinesInput) || Math.abs(currentVisibleLines.start - lastVisibleLines.start) > SUGGESTIONS_CHUNK_SIZE) {
 					String lines = EclipseService.getLinesBetweenPositions(editor, currentVisibleLines.start, currentVisibleLines.end);
 					
 					lastVisibleLines = currentVisibleLines;
+					lastVisibleLinesInput = editor.getEditorInput();
 					Job job = buildJobGetNegativeSuggestionsByChunks(editor, lines, path, extension );
 					job.schedule();
 				}

@@ -97,7 +97,7 @@ public class BattleList extends ViewPart implements TabItemListener{
 		GridLayout layout = new GridLayout(2, false);
 		group.setLayout(layout);
 		
-		createViewer(compositeParent);
+		createViewer(group);
 		
 		Table table = viewer.getTable(); 
 
@@ -110,7 +110,7 @@ public class BattleList extends ViewPart implements TabItemListener{
 	}
 	
 	public Control getControl() {
-		return viewer.getControl();
+		return group;
 	}
 	
 	private void addLayoutToTableViewer() {

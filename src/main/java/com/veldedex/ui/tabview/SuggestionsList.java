@@ -37,6 +37,7 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 	private ICraftTagReferenceRepo craftTagReferenceRepo;
 	private Composite compositeParent;
 	private TableViewer viewer;
+	private Group group;
 	private Image imageNegative;
 	private Image imagePositive;
 
@@ -59,7 +60,7 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 	}
 
 	private void createSuggestionListComponent() {
-		Group group = new Group(compositeParent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+		group = new Group(compositeParent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		GridLayout layout = new GridLayout(1, false);
 		group.setLayout(layout);
 		createViewer();
@@ -72,7 +73,7 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 
 
 	public Control getControl() {
-		return this.viewer.getControl();
+		return group;
 	}
 
 
@@ -87,7 +88,7 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 	}
 
 	private void createViewer() {
-		viewer = new TableViewer(compositeParent, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
+		viewer = new TableViewer(group, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		String[] titles = { "Kind", "Practice Name", "Space", };
 		int[] bounds = { 50, 500, 500, };
 
@@ -141,10 +142,10 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 	}
 
 	private void displayCraftTagReferenceInModal(CraftTagReferenceSuggestion craftTagReferenceSuggestion) {
+		CraftTagReference craftTagReference = craftTagReferenceRepo
+				.getCraftTagReferenceDetails(craftTagReferenceSuggestion.get_id(), craftTagReferenceSuggestion.getSpace().get_id());
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				CraftTagReference craftTagReference = craftTagReferenceRepo
-						.getCraftTagReferenceDetails(craftTagReferenceSuggestion.get_id(), craftTagReferenceSuggestion.getSpace().get_id());
 				CraftTagReferenceDetail modal = new CraftTagReferenceDetail(compositeParent.getShell(), craftTagReference);
 				modal.create();
 				modal.open();

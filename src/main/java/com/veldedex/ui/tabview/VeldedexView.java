@@ -88,6 +88,7 @@ public class VeldedexView extends ViewPart implements FocusListener, IPartListen
 		suggestionsList.createPartControl(folder);
 		tabSuggestions.setControl(suggestionsList.getControl());
 		SuggestionsManager.getInstance().addSuggestionListener(suggestionsList);
+		suggestionsList.getControl().addDisposeListener(event -> SuggestionsManager.getInstance().removeSuggestionListener(suggestionsList));
 		tabIndex.put("Suggestions", suggestionsList);
 	}
 

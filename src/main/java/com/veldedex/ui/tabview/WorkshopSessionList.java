@@ -94,7 +94,7 @@ public class WorkshopSessionList extends ViewPart implements TabItemListener {
 	}
 
 	public Control getControl() {
-		return this.viewer.getControl();
+		return group;
 	}
 
 	private void addLayoutToTableViewer() {
@@ -112,7 +112,7 @@ public class WorkshopSessionList extends ViewPart implements TabItemListener {
 	}
 
 	private void createViewer() {
-		viewer = new TableViewer(compositeList, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
+		viewer = new TableViewer(group, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		String[] titles = { "Space", "Workshop name", };
 		int[] bounds = { 300, 500, };
 
