@@ -107,8 +107,10 @@ public class CommandsTest {
 			for (int space = 0; space < 2; space++) {
 				spaces.select(space);
 				spaces.notifyListeners(SWT.Selection, new Event());
-				sendableWithThePracticeOfTheFirstSpace.compareAndSet(false, space == 1
-						&& find(shell, Button.class).stream().anyMatch(button -> button.getText().equals("Send example to Veldedex") && button.isEnabled()));
+				if (space == 1) {
+					sendableWithThePracticeOfTheFirstSpace.set(find(shell, Button.class).stream()
+							.anyMatch(button -> button.getText().equals("Send example to Veldedex") && button.isEnabled()));
+				}
 				practices.select(0);
 				practices.notifyListeners(SWT.Selection, new Event());
 			}
