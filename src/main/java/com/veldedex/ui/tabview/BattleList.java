@@ -92,7 +92,7 @@ public class BattleList extends ViewPart implements TabItemListener{
 	}
 	
 	private void createBattleListComponent(){
-		group = new Group(compositeParent, 2816);
+		group = new Group(compositeParent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 
 		GridLayout layout = new GridLayout(2, false);
 		group.setLayout(layout);
@@ -179,7 +179,7 @@ public class BattleList extends ViewPart implements TabItemListener{
 	}
 	
 	private TableViewerColumn createTableViewerColumn(String title, int bound, final int colNumber) {
-		final TableViewerColumn viewerColumn = new TableViewerColumn(viewer, 16448);
+		final TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT | SWT.WRAP);
 		final TableColumn column = viewerColumn.getColumn();
 		column.setText(title);
 		column.setWidth(bound);

@@ -54,7 +54,7 @@ public class CraftTagReferenceDetail extends Dialog {
 		fontdata[0].setHeight(16);
 		craftTagReferenceLabel.setFont(new Font(craftTagReferenceLabel.getDisplay(), fontdata[0]));
 
-		Browser browser = new Browser(container, 2560);
+		Browser browser = new Browser(container, SWT.BORDER | SWT.V_SCROLL);
 		GridData gridData = new GridData(GridData.FILL, GridData.BEGINNING, true,
 				false);
 		gridData.heightHint = 150;
@@ -77,7 +77,7 @@ public class CraftTagReferenceDetail extends Dialog {
 			TabFolder folder = buildTabComponent();
 
 			for(int i = 0; i < craftTagReferenceWithExamples.getExamples().getPositive().size(); i++) {
-				TabItem example = new TabItem( folder, 2564);
+				TabItem example = new TabItem(folder, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
 				example.setText("Example " + (i+1) );
 				example.setControl(displaySourceCode((PositiveNegativeExamples.Example) craftTagReferenceWithExamples.getExamples().getPositive().get(i), folder));
 			}	
@@ -87,13 +87,13 @@ public class CraftTagReferenceDetail extends Dialog {
 	private void addNegativeExamples(CraftTagReference craftTagReferenceWithExamples) {
 		if(craftTagReferenceWithExamples.hasNegativeExamples()) {
 
-			Label positiveExamples = new Label(this.container, 4);
+			Label positiveExamples = new Label(this.container, SWT.SHADOW_IN);
 			positiveExamples.setText("Negative Examples");
 
 			TabFolder folder = buildTabComponent();
 
 			for(int i = 0; i < craftTagReferenceWithExamples.getExamples().getNegative().size(); i++) {
-				TabItem example = new TabItem(folder, 2564);
+				TabItem example = new TabItem(folder, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
 				example.setText("Example " + (i+1) );
 				example.setControl(displaySourceCode((PositiveNegativeExamples.Example) craftTagReferenceWithExamples.getExamples().getNegative().get(i), folder));
 			}	
@@ -101,7 +101,7 @@ public class CraftTagReferenceDetail extends Dialog {
 	}
 	
 	private TabFolder buildTabComponent() {
-		TabFolder folder = new TabFolder(container, 516);
+		TabFolder folder = new TabFolder(container, SWT.V_SCROLL | SWT.SINGLE);
 		GridData gridData = new GridData(2052, GridData.BEGINNING, true, false);
 		gridData.heightHint = 200;
 		folder.setLayoutData(gridData);

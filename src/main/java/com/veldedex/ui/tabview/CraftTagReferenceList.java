@@ -94,7 +94,7 @@ public class CraftTagReferenceList extends ViewPart implements TabItemListener{
 	}
 	
 	private void createPracticesListComponent(){
-		group = new Group(compositeParent, 2816);
+		group = new Group(compositeParent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 
 		GridLayout layout = new GridLayout(2, false);
 		group.setLayout(layout);
@@ -131,7 +131,7 @@ public class CraftTagReferenceList extends ViewPart implements TabItemListener{
 	private void addSearchPracticeText() {
 		Label searchLabel = new Label(group, SWT.NONE);
 		searchLabel.setText("Search: ");
-		final Text searchText = new Text(group, 2176);
+		final Text searchText = new Text(group, SWT.SEARCH | SWT.BORDER);
 		
 		searchText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
@@ -199,7 +199,7 @@ public class CraftTagReferenceList extends ViewPart implements TabItemListener{
 	}
 	
 	private TableViewerColumn createTableViewerColumn(String title, int bound, final int colNumber) {
-		final TableViewerColumn viewerColumn = new TableViewerColumn(viewer, 16448);
+		final TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT | SWT.WRAP);
 		final TableColumn column = viewerColumn.getColumn();
 		column.setText(title);
 		column.setWidth(bound);

@@ -135,7 +135,7 @@ public abstract class ApiService implements IApiService {
             if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new NotFoundException();
             }
-            if (response.code() == 502 || response.code() == 504) {
+            if (response.code() == HttpURLConnection.HTTP_BAD_GATEWAY || response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 throw new ConnectionException(extractErrorMessage(response));
             }
 
