@@ -23,7 +23,6 @@ import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITextViewerExtension5;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -72,8 +71,7 @@ public class EclipseService {
             IEditorInput input = editorPart.getEditorInput();
             if (input instanceof FileEditorInput) {
                 IFile file = ((FileEditorInput) input).getFile();
-                String fileName = file.getName();
-                return fileName;
+                return file.getName();
             } else {
                 System.err.println("Input is of instance " + input.getClass().getCanonicalName());
             }
@@ -97,8 +95,7 @@ public class EclipseService {
             IEditorInput input = editorPart.getEditorInput();
             if (input instanceof FileEditorInput) {
                 IFile file = ((FileEditorInput) input).getFile();
-                String fileExtension = file.getFileExtension();
-                return fileExtension;
+                return file.getFileExtension();
             } else {
                 System.err.println("Input is of instance " + input.getClass().getCanonicalName());
             }
@@ -166,8 +163,7 @@ public class EclipseService {
             IEditorInput input = editorPart.getEditorInput();
             if (input instanceof FileEditorInput) {
                 IFile file = ((FileEditorInput) input).getFile();
-                final ISelection textSelected = HandlerUtil.getCurrentSelection(event);
-                final ITextSelection text = (ITextSelection) textSelected;
+                final ITextSelection text = (ITextSelection) HandlerUtil.getCurrentSelection(event);
                 String fileExtension = file.getFileExtension();
                 String fileName = file.getName();
                 return new FileWorkshop(text.getText(), fileExtension, fileName);
@@ -195,8 +191,7 @@ public class EclipseService {
             IEditorPart editorPart = HandlerUtil.getActiveEditor(event);
             IEditorInput input = editorPart.getEditorInput();
             if (input instanceof FileEditorInput) {
-                final ISelection textSelected = HandlerUtil.getCurrentSelection(event);
-                final ITextSelection text = (ITextSelection) textSelected;
+                final ITextSelection text = (ITextSelection) HandlerUtil.getCurrentSelection(event);
                 return new Position(0, text.getStartLine(), 0, text.getEndLine());
             } else {
                 System.err.println(
@@ -222,8 +217,7 @@ public class EclipseService {
             IEditorPart editorPart = HandlerUtil.getActiveEditor(event);
             IEditorInput input = editorPart.getEditorInput();
             if (input instanceof FileEditorInput) {
-                final ISelection textSelected = HandlerUtil.getCurrentSelection(event);
-                final ITextSelection text = (ITextSelection) textSelected;
+                final ITextSelection text = (ITextSelection) HandlerUtil.getCurrentSelection(event);
 
                 int beginLine = text.getStartLine() > MAX_NUMBER_OF_LINES_BEFORE ? MAX_NUMBER_OF_LINES_BEFORE
                         : text.getStartLine();
@@ -367,7 +361,7 @@ public class EclipseService {
         try {
             if (!(editorPart instanceof ITextEditor))
                 return null;
-            ITextOperationTarget target = (ITextOperationTarget) editorPart.getAdapter(ITextOperationTarget.class);
+            ITextOperationTarget target = editorPart.getAdapter(ITextOperationTarget.class);
             if (!(target instanceof ITextViewer))
                 return null;
             ITextViewer textViewer = (ITextViewer) target;
@@ -496,13 +490,10 @@ public class EclipseService {
         IEditorInput input = editorPart.getEditorInput();
         IDocument document = ((ITextEditor) editorPart).getDocumentProvider().getDocument(input);
         try {
-            IRegion region;
-            int currentLine;
-            int offset;
-            offset = document.getLineInformation(line).getOffset();
-            currentLine = Math.min(document.getLineOfOffset(offset) + 1, document.getNumberOfLines()); // Marker line numbers are 1-based
+            int offset = document.getLineInformation(line).getOffset();
+            int currentLine = Math.min(document.getLineOfOffset(offset) + 1, document.getNumberOfLines()); // Marker line numbers are 1-based
 
-            region = document.getLineInformation(document.getLineOfOffset(offset));
+            IRegion region = document.getLineInformation(document.getLineOfOffset(offset));
             int currentLineStartOffset = region.getOffset();
             int currentLineEndOffset = region.getOffset() + region.getLength();
 

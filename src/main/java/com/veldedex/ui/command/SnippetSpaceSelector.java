@@ -17,8 +17,7 @@ public class SnippetSpaceSelector {
 		dialog.setAllowDuplicates(false);
 		dialog.setMultipleSelection(false);
 		if (dialog.open() == Window.OK) {
-			Space space = (Space) dialog.getFirstResult();
-			return space;
+			return (Space) dialog.getFirstResult();
 		} else {
 			return null;
 		}

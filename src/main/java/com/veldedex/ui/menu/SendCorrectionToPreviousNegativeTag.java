@@ -64,10 +64,9 @@ public class SendCorrectionToPreviousNegativeTag extends VeldedexCommand impleme
 	}
 
 	private boolean askUserConfirmationToSendCorrection(LastCraftTagNegative lastNegativeCraftTag) {
-		boolean result = MessageDialog.openConfirm(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
+		return MessageDialog.openConfirm(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
 				"Send Correction to Last Negative Tag",
 				"Do you want to add current changes as a new correction to the negative tag \"" + lastNegativeCraftTag.getPracticeName() + "\" for \"" + lastNegativeCraftTag.getFileName() + "\" created on " + lastNegativeCraftTag.getDate() + " ?");
-		return result;
 	}
 
 

@@ -80,7 +80,7 @@ public class SuggestionsManager {
 	}
 	
 	private IPartListener2 getPartListener() {
-		IPartListener2 partListener = new IPartListener2() {
+		return new IPartListener2() {
 
 			@Override
 			public void partVisible(IWorkbenchPartReference partRef) {
@@ -117,7 +117,6 @@ public class SuggestionsManager {
 				addCaretListenerToEditor(partRef);
 			}
 		};
-		return partListener;
 	}
 	
 	private void addCaretListenerToEditor(IWorkbenchPartReference partRef) { 
@@ -220,7 +219,7 @@ public class SuggestionsManager {
 	}
 	
 	private Job buildJobGetAllSuggestions(IEditorPart editor,int offset, String lines, String path, String extension) {
-		Job job = new Job("Refresh suggestion - Positive and Negative") {
+		return new Job("Refresh suggestion - Positive and Negative") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				List<CraftTagReferenceSuggestion> suggestions = getDataForAllSuggestions(lines, path, extension);
@@ -229,11 +228,10 @@ public class SuggestionsManager {
 				return Status.OK_STATUS;
 			}
 		};
-		return job;
 	}
 
 	private Job buildJobGetNegativeSuggestionsByChunks(IEditorPart editor, String lines, String path, String extension) {
-		Job job = new Job("Refresh suggestion - Negative Chunks") {
+		return new Job("Refresh suggestion - Negative Chunks") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				List<List<CraftTagReferenceSuggestion>> suggestions = getDataNegativeSuggestionsByChunk(lines, path, extension);		
@@ -281,8 +279,6 @@ public class SuggestionsManager {
 			
 			
 		};
-		
-		return job;
 	}
 	
 	public List<CraftTagReferenceSuggestion> getDataForAllSuggestions(String sourceCode, String path, String extension) {
@@ -290,8 +286,7 @@ public class SuggestionsManager {
 			return new ArrayList<>();
 		}
 		JsonObject requestBody = getRequestBodyForPracticeSuggestions(sourceCode, path, extension);
-		List<CraftTagReferenceSuggestion> suggestions = suggestionRepo.getAllSuggestions(requestBody.toString());
-		return suggestions;
+		return suggestionRepo.getAllSuggestions(requestBody.toString());
 	}
  
 	public List<List<CraftTagReferenceSuggestion>> getDataNegativeSuggestionsByChunk(String sourceCode, String path, String extension) {
@@ -299,16 +294,14 @@ public class SuggestionsManager {
 			return new ArrayList<>();
 		}
 		JsonObject requestBody = getRequestBodyForPracticeSuggestions(sourceCode, path, extension);
-		List<List<CraftTagReferenceSuggestion>> suggestions = suggestionRepo.getNegativeSuggestionsByChunks(requestBody.toString());
-		return suggestions;
+		return suggestionRepo.getNegativeSuggestionsByChunks(requestBody.toString());
 	}
 	
 	private JsonObject getRequestBodyForPracticeSuggestions(String sourceCode, String path, String extension) {
-		JsonObject requestBody = JsonRequestService.getRequestBodyForSuggestions(
+		return JsonRequestService.getRequestBodyForSuggestions(
 				sourceCode,
 				path,
 				extension);
-		return requestBody;
 	}
 
 	private boolean suggestionsAreDisabled() {

@@ -79,7 +79,7 @@ public class CraftTagReferenceDetail extends Dialog {
 			for(int i = 0; i < craftTagReferenceWithExamples.getExamples().getPositive().size(); i++) {
 				TabItem example = new TabItem(folder, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
 				example.setText("Example " + (i+1) );
-				example.setControl(displaySourceCode((PositiveNegativeExamples.Example) craftTagReferenceWithExamples.getExamples().getPositive().get(i), folder));
+				example.setControl(displaySourceCode(craftTagReferenceWithExamples.getExamples().getPositive().get(i), folder));
 			}	
 		}
 	}
@@ -95,7 +95,7 @@ public class CraftTagReferenceDetail extends Dialog {
 			for(int i = 0; i < craftTagReferenceWithExamples.getExamples().getNegative().size(); i++) {
 				TabItem example = new TabItem(folder, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
 				example.setText("Example " + (i+1) );
-				example.setControl(displaySourceCode((PositiveNegativeExamples.Example) craftTagReferenceWithExamples.getExamples().getNegative().get(i), folder));
+				example.setControl(displaySourceCode(craftTagReferenceWithExamples.getExamples().getNegative().get(i), folder));
 			}	
 		}
 	}
