@@ -122,7 +122,7 @@ public class EclipseService {
             if (editorPart instanceof ITextEditor) {
                 // Get offset of the caret (the offset is the position in number of
                 // characters compared from the beginning of the file)
-                int offset = getCurrentLineOfCursor(editorPart);
+                int offset = getCaretOffset(editorPart);
                 // Get the text of the current line and X lines before and after
                 String text = getCurrentLineOfCaret(editorPart, offset, MAX_NUMBER_OF_LINES_BEFORE,
                         MAX_NUMBER_OF_LINES_AFTER);
@@ -271,7 +271,7 @@ public class EclipseService {
      * @param editorPart Editor part
      * @return Offset of the caret
      */
-    public static int getCurrentLineOfCursor(IEditorPart editorPart) {
+    public static int getCaretOffset(IEditorPart editorPart) {
         try {
             if (!(editorPart instanceof ITextEditor))
                 return 0;

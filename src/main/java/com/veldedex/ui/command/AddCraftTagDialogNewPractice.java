@@ -175,8 +175,8 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 	}
 
 	public void initCraftTagReferenceTextDescriptionField(Composite container) {
-		Label craftTagLabel = new Label(container, SWT.NONE);
-		craftTagLabel.setText("Description");
+		Label descriptionLabel = new Label(container, SWT.NONE);
+		descriptionLabel.setText("Description");
 
 		craftTagReferenceDescriptionField = new Text(container, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
 		craftTagReferenceDescriptionField.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
@@ -238,7 +238,7 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 			public void mouseDoubleClick(MouseEvent e) {
 				if (categoriesToUseList.getSelection().length > 0) {
 					String selectedCategory = categoriesToUseList.getSelection()[0];
-					removeCategoryToList(selectedCategory);
+					removeCategoryFromList(selectedCategory);
 				}
 			}
 		});
@@ -270,8 +270,8 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 	}
 
 	private void initNewCategoryField(Composite container) {
-		Label existingCategoriesLabel = new Label(container, SWT.NONE);
-		existingCategoriesLabel.setText("Add new Category");
+		Label newCategoryLabel = new Label(container, SWT.NONE);
+		newCategoryLabel.setText("Add new Category");
 
 		Group addNewCategory = new Group(container, SWT.NONE);
 		addNewCategory.setLayout(new RowLayout(SWT.HORIZONTAL));
@@ -305,7 +305,7 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 		}
 	}
 
-	private void removeCategoryToList(String category) {
+	private void removeCategoryFromList(String category) {
 		if (!Strings.isNullOrEmpty(category)
 				&& Arrays.asList(categoriesToUseList.getItems()).contains(category)) {
 			categoriesToUseList.remove(category);

@@ -20,8 +20,8 @@ public class CraftTagKindSelection {
 	
 	public void setPositiveNegativeRadioTag(Composite container) {
 		
-		Label spaceLabel = new Label(container, SWT.NONE);
-		spaceLabel.setText("Example type");
+		Label exampleTypeLabel = new Label(container, SWT.NONE);
+		exampleTypeLabel.setText("Example type");
 		
 		Group typeOfTag = new Group(container, SWT.NONE);
 		RowLayout rowLayout = new RowLayout(SWT.HORIZONTAL);

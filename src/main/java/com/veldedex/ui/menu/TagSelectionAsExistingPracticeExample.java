@@ -71,7 +71,7 @@ public class TagSelectionAsExistingPracticeExample extends VeldedexCommand imple
 	}
 
 	@Override
-	public void removeHandlerListener(IHandlerListener handlerLsistener) {
+	public void removeHandlerListener(IHandlerListener handlerListener) {
 	}
 
 	@Override

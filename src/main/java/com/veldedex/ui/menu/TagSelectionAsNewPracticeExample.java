@@ -71,7 +71,7 @@ public class TagSelectionAsNewPracticeExample extends VeldedexCommand implements
 	}
 
 	@Override
-	public void removeHandlerListener(IHandlerListener handlerLsistener) {
+	public void removeHandlerListener(IHandlerListener handlerListener) {
 	}
 
 	@Override

@@ -59,8 +59,6 @@ public class SuggestionsManager {
 	private VeldedexPrefPage veldedexPrefPage;
 	private List<SuggestionListener> suggestionsListeners;
 	
-    private VeldedexPrefPage prefPage = new VeldedexPrefPage();;
-	
 	private SuggestionsManager() {
 		suggestionRepo = VeldedexInfraService.getSuggestionRepo();
 		veldedexPrefPage = new VeldedexPrefPage();
@@ -184,7 +182,7 @@ public class SuggestionsManager {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				int offset = EclipseService.getCurrentLineOfCursor(editor);
+				int offset = EclipseService.getCaretOffset(editor);
 				String linesAroundOffset = EclipseService.getCurrentLineOfCaret(editor, offset, 2, 2);
 				
 				Job getAllSuggestions = buildJobGetAllSuggestions(editor, offset, linesAroundOffset, path, extension);
@@ -309,7 +307,7 @@ public class SuggestionsManager {
 	}
 
     protected boolean isVeldedexConfigured() {
-        return !Strings.isNullOrEmpty(prefPage.getApiKeyValue());
+        return !Strings.isNullOrEmpty(veldedexPrefPage.getApiKeyValue());
     }
 	
 	

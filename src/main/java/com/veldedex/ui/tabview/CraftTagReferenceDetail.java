@@ -87,8 +87,8 @@ public class CraftTagReferenceDetail extends Dialog {
 	private void addNegativeExamples(CraftTagReference craftTagReferenceWithExamples) {
 		if(craftTagReferenceWithExamples.hasNegativeExamples()) {
 
-			Label positiveExamples = new Label(this.container, SWT.SHADOW_IN);
-			positiveExamples.setText("Negative Examples");
+			Label negativeExamples = new Label(this.container, SWT.SHADOW_IN);
+			negativeExamples.setText("Negative Examples");
 
 			TabFolder folder = buildTabComponent();
 

@@ -49,10 +49,10 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 	public void createPartControl(Composite parent) {
 		compositeParent = parent;
 		createSuggestionListComponent();
-		initPictos();
+		initIcons();
 	}
 
-	private void initPictos() {
+	private void initIcons() {
 		InputStream negativeTagPic = AddCraftTagDialogExistingPractice.class.getResourceAsStream("/resources/icons/gutterNegativeTag.png");
 		InputStream positiveTagPic = AddCraftTagDialogExistingPractice.class.getResourceAsStream("/resources/icons/gutterPositiveTag.png");
 		this.imageNegative = new Image(null, negativeTagPic);
@@ -107,8 +107,8 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 
 		});
 
-		TableViewerColumn colPracticeSpaceName = createTableViewerColumn(titles[1], bounds[1]);
-		colPracticeSpaceName.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn colPracticeName = createTableViewerColumn(titles[1], bounds[1]);
+		colPracticeName.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				CraftTagReferenceSuggestion p = (CraftTagReferenceSuggestion) element;
@@ -116,8 +116,8 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 			}
 		});
 
-		TableViewerColumn colPracticeName = createTableViewerColumn(titles[2], bounds[2]);
-		colPracticeName.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn colPracticeSpaceName = createTableViewerColumn(titles[2], bounds[2]);
+		colPracticeSpaceName.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				CraftTagReferenceSuggestion p = (CraftTagReferenceSuggestion) element;

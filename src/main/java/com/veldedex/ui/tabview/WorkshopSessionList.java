@@ -120,17 +120,17 @@ public class WorkshopSessionList extends ViewPart implements TabItemListener {
 		colWorkshopSpaceName.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				CraftWorkshopSession p = (CraftWorkshopSession) element;
-				return p.getSpace().getName();
+				CraftWorkshopSession session = (CraftWorkshopSession) element;
+				return session.getSpace().getName();
 			}
 		});
 
-		TableViewerColumn colWorkshopPracticeName = createTableViewerColumn(titles[1], bounds[1], 1);
-		colWorkshopPracticeName.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn colWorkshopName = createTableViewerColumn(titles[1], bounds[1], 1);
+		colWorkshopName.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				CraftWorkshopSession p = (CraftWorkshopSession) element;
-				return p.getName();
+				CraftWorkshopSession session = (CraftWorkshopSession) element;
+				return session.getName();
 			}
 		});
 
