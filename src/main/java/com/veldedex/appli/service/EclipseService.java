@@ -327,7 +327,7 @@ public class EclipseService {
             String[] lines = text.split("\n");
 
             return Arrays.asList(lines)
-                    .subList(Math.max(0, currentLine - lineBefore), Math.min(currentLine + lineAfter, lines.length))
+                    .subList(Math.max(0, currentLine - lineBefore), Math.min(currentLine + lineAfter + 1, lines.length))
                     .stream().collect(Collectors.joining("\n"));
         } catch (Exception e) {
             e.printStackTrace();
