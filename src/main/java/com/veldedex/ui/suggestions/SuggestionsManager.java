@@ -230,6 +230,9 @@ public class SuggestionsManager {
 
 	private Job buildJobGetNegativeSuggestionsByChunks(IEditorPart editor, String lines, String path, String extension) {
 		return new Job("Refresh suggestion - Negative Chunks") {
+			// the first visible line of these chunks, read now on the UI thread: a later scroll changes lastVisibleLines
+			private final int firstVisibleLine = lastVisibleLines.start;
+
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				List<List<CraftTagReferenceSuggestion>> suggestions = getDataNegativeSuggestionsByChunk(lines, path, extension);		
@@ -242,7 +245,7 @@ public class SuggestionsManager {
 				EclipseService.removePositiveAndNegativeMarkers(editor);
 				int fileLineCount = EclipseService.getNumberOfLinesInOpenEditor(editor); 
 				int chunk = 0;
-				int firstLineModuloChunkSize = lastVisibleLines.start - (lastVisibleLines.start % SUGGESTIONS_CHUNK_SIZE);
+				int firstLineModuloChunkSize = firstVisibleLine - (firstVisibleLine % SUGGESTIONS_CHUNK_SIZE);
 				for (List<CraftTagReferenceSuggestion> suggestionsForChunk : suggestions) {
 					if (suggestionsForChunk.isEmpty()) {
 						chunk++;
