@@ -12,8 +12,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -159,11 +159,8 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 		craftTagLabel.setText("Name your Practice");
 
 		craftTagReferenceNameField = new Text(container, SWT.BORDER);
-		craftTagReferenceNameField.addKeyListener(new KeyListener() {
-			public void keyPressed(KeyEvent e) {
-			}
-
-			public void keyReleased(KeyEvent e) {
+		craftTagReferenceNameField.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
 				updateCraftTagReferenceName();
 				updateValidationButtonStatus();
 			}
@@ -181,11 +178,8 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 		craftTagReferenceDescriptionField = new Text(container, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
 		craftTagReferenceDescriptionField.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 		craftTagReferenceDescriptionField.setTextLimit(DESCRIPTION_MAX_LENGTH);
-		craftTagReferenceDescriptionField.addKeyListener(new KeyListener() {
-			public void keyPressed(KeyEvent e) {
-			}
-
-			public void keyReleased(KeyEvent e) {
+		craftTagReferenceDescriptionField.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
 				updateCraftTagReferenceDescription();
 			}
 		});
@@ -279,15 +273,12 @@ public class AddCraftTagDialogNewPractice extends TitleAreaDialog {
 		Button addNewCategoryButton = new Button(addNewCategory, SWT.PUSH);
 		addNewCategoryButton.setText("Add category");
 
-		addNewCategoryButton.addMouseListener(new MouseListener() {
-			public void mouseUp(MouseEvent e) {
-			}
-
-			public void mouseDown(MouseEvent e) {// click
+		addNewCategoryButton.addSelectionListener(new SelectionListener() {
+			public void widgetSelected(SelectionEvent e) {// click, or Space on the focused button
 				addNewCategoryToList();
 			}
 
-			public void mouseDoubleClick(MouseEvent e) {
+			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
 	}

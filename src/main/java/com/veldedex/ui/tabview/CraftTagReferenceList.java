@@ -22,8 +22,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -78,7 +78,9 @@ public class CraftTagReferenceList extends ViewPart implements TabItemListener{
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						viewer.setInput(craftTagReferences);
+						if (!viewer.getControl().isDisposed()) {
+							viewer.setInput(craftTagReferences);
+						}
 					}
 				});
 
@@ -135,9 +137,9 @@ public class CraftTagReferenceList extends ViewPart implements TabItemListener{
 		
 		searchText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		searchText.addKeyListener(new KeyAdapter() {
+		searchText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent ke) {
+			public void modifyText(ModifyEvent event) {
 				practiceFilter.setSearchText(searchText.getText());
 				viewer.refresh();
 			}
