@@ -2,15 +2,23 @@ package com.veldedex.ui.tabview;
 
 import com.veldedex.domain.entity.CraftTagReference;
 
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 public class CraftTagReferenceFilter extends ViewerFilter {
 	private String searchString;
 
-	// the search text is used as a regular expression matched anywhere in the name
+	// the search text is used as a regular expression matched anywhere in the name, as plain text when it is none
 	public void setSearchText(String s) {
 		this.searchString = ".*" + s + ".*";
+		try {
+			Pattern.compile(searchString);
+		} catch (PatternSyntaxException e) {
+			this.searchString = ".*" + Pattern.quote(s) + ".*";
+		}
 	}
 
 	@Override
