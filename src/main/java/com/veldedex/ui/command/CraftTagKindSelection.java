@@ -1,5 +1,7 @@
 package com.veldedex.ui.command;
 
+import com.google.common.io.Closeables;
+
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -38,6 +40,8 @@ public class CraftTagKindSelection {
 		
 		InputStream inputNegativeTagPic = AddCraftTagDialogNewPractice.class.getResourceAsStream("/resources/icons/gutterNegativeTag.png");
 		final Image imageNegative = new Image(null, inputNegativeTagPic);
+		Closeables.closeQuietly(inputNegativeTagPic);
+		negativeRadioButton.addDisposeListener(event -> imageNegative.dispose());
 
 		negativeRadioButton.setImage(imageNegative);
 		negativeRadioButton.addSelectionListener(selectionListenerToRadioButton());
@@ -49,6 +53,8 @@ public class CraftTagKindSelection {
 		positiveRadioButton.setData(POSITIVE_DATA_FOR_RADIO_BUTTON, true);
 		InputStream inputPositiveTagPic = AddCraftTagDialogNewPractice.class.getResourceAsStream("/resources/icons/gutterPositiveTag.png");
 		final Image imagePositive = new Image(null, inputPositiveTagPic);
+		Closeables.closeQuietly(inputPositiveTagPic);
+		positiveRadioButton.addDisposeListener(event -> imagePositive.dispose());
 		
 		positiveRadioButton.setImage(imagePositive);
 		positiveRadioButton.addSelectionListener(selectionListenerToRadioButton());

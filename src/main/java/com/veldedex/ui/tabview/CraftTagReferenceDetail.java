@@ -52,7 +52,9 @@ public class CraftTagReferenceDetail extends Dialog {
 		// make the name label bigger
 		FontData[] fontdata = craftTagReferenceLabel.getFont().getFontData();
 		fontdata[0].setHeight(16);
-		craftTagReferenceLabel.setFont(new Font(craftTagReferenceLabel.getDisplay(), fontdata[0]));
+		Font nameFont = new Font(craftTagReferenceLabel.getDisplay(), fontdata[0]);
+		craftTagReferenceLabel.setFont(nameFont);
+		craftTagReferenceLabel.addDisposeListener(event -> nameFont.dispose());
 
 		Browser browser = new Browser(container, SWT.BORDER | SWT.V_SCROLL);
 		GridData gridData = new GridData(GridData.FILL, GridData.BEGINNING, true,

@@ -1,5 +1,6 @@
 package com.veldedex.ui.tabview;
 
+import com.google.common.io.Closeables;
 import com.veldedex.domain.entity.CraftTagReference;
 import com.veldedex.domain.entity.CraftTagReferenceSuggestion;
 import com.veldedex.domain.repository.ICraftTagReferenceRepo;
@@ -57,6 +58,12 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 		InputStream positiveTagPic = AddCraftTagDialogExistingPractice.class.getResourceAsStream("/resources/icons/gutterPositiveTag.png");
 		this.imageNegative = new Image(null, negativeTagPic);
 		this.imagePositive = new Image(null, positiveTagPic);
+		Closeables.closeQuietly(negativeTagPic);
+		Closeables.closeQuietly(positiveTagPic);
+		group.addDisposeListener(event -> {
+			imageNegative.dispose();
+			imagePositive.dispose();
+		});
 	}
 
 	private void createSuggestionListComponent() {
