@@ -76,7 +76,9 @@ public class BattleList extends ViewPart implements TabItemListener{
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						viewer.setInput(craftTagReferencesInBattle);
+						if (!viewer.getControl().isDisposed()) {
+							viewer.setInput(craftTagReferencesInBattle);
+						}
 					}
 				});
 

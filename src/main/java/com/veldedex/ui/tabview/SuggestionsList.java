@@ -153,6 +153,9 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 				.getCraftTagReferenceDetails(craftTagReferenceSuggestion.get_id(), craftTagReferenceSuggestion.getSpace().get_id());
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				if (compositeParent.isDisposed()) {
+					return;
+				}
 				CraftTagReferenceDetail modal = new CraftTagReferenceDetail(compositeParent.getShell(), craftTagReference);
 				modal.create();
 				modal.open();
@@ -188,7 +191,9 @@ public class SuggestionsList extends ViewPart implements TabItemListener, Sugges
 
 			@Override
 			public void run() {
-				viewer.setInput(suggestions);
+				if (!viewer.getControl().isDisposed()) {
+					viewer.setInput(suggestions);
+				}
 			}
 		});
 	}

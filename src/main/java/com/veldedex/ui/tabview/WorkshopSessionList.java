@@ -67,7 +67,9 @@ public class WorkshopSessionList extends ViewPart implements TabItemListener {
 				List<CraftWorkshopSession> currentCraftWorkshopSessions = getCraftWorkshopSessions();
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						viewer.setInput(currentCraftWorkshopSessions);
+						if (!viewer.getControl().isDisposed()) {
+							viewer.setInput(currentCraftWorkshopSessions);
+						}
 					}
 				});
 				return Status.OK_STATUS;
