@@ -25,6 +25,8 @@ public class VeldedexPrefPage extends FieldEditorPreferencePage implements IWork
 		API_KEY, DISABLE_SUGGESTIONS
 	}
 
+	private IPropertyChangeListener storeListener;
+
 	public VeldedexPrefPage() {
 		super(FieldEditorPreferencePage.GRID);
 		
@@ -49,7 +51,7 @@ public class VeldedexPrefPage extends FieldEditorPreferencePage implements IWork
 		ScopedPreferenceStore scopedPreferenceStore = new ScopedPreferenceStore(ConfigurationScope.INSTANCE,
 				PREFERENCES_PAGE);
 		setPreferenceStore(scopedPreferenceStore);
-		scopedPreferenceStore.addPropertyChangeListener(new IPropertyChangeListener() {
+		storeListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				scopedPreferenceStore.putValue(event.getProperty(), event.getNewValue().toString());
 				try {
@@ -63,9 +65,16 @@ public class VeldedexPrefPage extends FieldEditorPreferencePage implements IWork
 					e.printStackTrace();
 				}
 			}
-		});
+		};
+		scopedPreferenceStore.addPropertyChangeListener(storeListener);
 
 		setDescription("Veldedex preferences");
+	}
+
+	@Override
+	public void dispose() {
+		getPreferenceStore().removePropertyChangeListener(storeListener);
+		super.dispose();
 	}
 
 	public String getApiKeyValue() {
