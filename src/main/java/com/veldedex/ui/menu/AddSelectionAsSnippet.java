@@ -37,7 +37,7 @@ public class AddSelectionAsSnippet extends VeldedexCommand implements IHandler {
 			} else {
 				sendSnippetToSpace(space, fileWorkshop);
 			}
-		} else {
+		} else if (VeldedexInfraService.getSpaceRepo().getAllSpaces().isEmpty()) { // not when the user cancelled the choice
 			VeldedexNotifier.notifyVeldedexError(new NotFoundException("No space could be found. You may not be part of any space in your current organization."));
 		}
 		return null;
